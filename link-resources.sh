@@ -6,8 +6,8 @@ S= P=
 for a in dependency/*.aar; do
   d=${a%.aar}; rm -rf $d; unzip -q $a -d $d
   [ ! -f $d/classes.jar ] || unzip -qo $d/classes.jar -d classes
-  v=$d/res/values/values.xml
   [ -d $d/res ] || continue
+  v=$d/res/values/values.xml
   # aapt 1 knows no <id>, nor lStar in API 29
   [ ! -f $v ] || sed -i 's/<id name=/<item type="id" name=/; /<attr name="android:lStar"\/>/d' $v
   S="$S -S $d/res" P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"

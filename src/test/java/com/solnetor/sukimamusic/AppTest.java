@@ -63,7 +63,7 @@ public class AppTest {
         ActivityController<MainActivity> controller = launch();
         ShadowActivity activity = shadowOf(controller.get());
         ComponentName service = new ComponentName(controller.get(), MusicPlaybackService.class);
-        activity.getNextStoppedService();
+        assertEquals(service, activity.getNextStoppedService().getComponent());
         controller.pause();
         assertEquals(service, activity.getNextStartedService().getComponent());
         controller.stop().restart();
