@@ -38,7 +38,7 @@ public class MainActivity extends BridgeActivity {
         // Keep playback alive in the background unless the activity is finishing.
         if (!isFinishing()) {
             try {
-                // Paired with onStart, this keeps the service running only while the activity is
+                // Paired with onResume, this keeps the service running only while the activity is
                 // in the background. Failures are logged, not rethrown, so pausing never crashes.
                 ContextCompat.startForegroundService(this, new Intent(this, MusicPlaybackService.class));
             } catch (Exception e) {
@@ -48,8 +48,8 @@ public class MainActivity extends BridgeActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         // Back in the foreground, stop the service and drop its notification.
         stopService(new Intent(this, MusicPlaybackService.class));
     }

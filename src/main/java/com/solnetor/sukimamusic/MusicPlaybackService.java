@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -22,10 +23,12 @@ public class MusicPlaybackService extends Service {
         super.onCreate();
         // Runs on each service creation. Creating an existing channel ID again keeps the user's
         // settings for it.
-        NotificationChannel channel = new NotificationChannel(
-                CHANNEL_ID, "后台保活", NotificationManager.IMPORTANCE_LOW);
-        channel.setShowBadge(false);
-        getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(
+                    CHANNEL_ID, "后台保活", NotificationManager.IMPORTANCE_LOW);
+            channel.setShowBadge(false);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
     }
 
     @Override

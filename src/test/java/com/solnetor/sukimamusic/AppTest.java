@@ -66,9 +66,8 @@ public class AppTest {
         assertEquals(service, activity.getNextStoppedService().getComponent());
         controller.pause();
         assertEquals(service, activity.getNextStartedService().getComponent());
-        controller.stop().restart();
-        assertEquals(service, activity.getNextStoppedService().getComponent());
         controller.resume().get().finish();
+        assertEquals(service, activity.getNextStoppedService().getComponent());
         controller.pause();
         assertNull(activity.getNextStartedService());
         controller.stop().destroy();
